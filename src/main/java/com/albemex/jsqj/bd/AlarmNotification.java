@@ -1,0 +1,221 @@
+package com.albemex.jsqj.bd;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AlarmNotification {
+	public static final String GAME_ALARM_NAME = "com.albemex.jsqj.bd.alarm";
+	public static void localNotification(int id, final String title, final String content, final int delay)
+	{
+		Log.d("TalkingDataCocos2dx", "localNotification id:" + Integer.toString(id) + ", " + title + ", " + content + ", " 
+		+ Integer.toString(delay));
+		Context context  = HelloLua.mainActivityContext;
+		NotificationManager notificataionManager = 
+	    	(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+	    
+		final Notification notification = new Notification(R.drawable.icon,
+	    		"StaminaNotification", System.currentTimeMillis() + delay * 1000);
+	        
+	    Intent notificationIntent = new Intent(context, HelloLua.class); 
+	    PendingIntent contentIntent =PendingIntent.getActivity(context, 0,notificationIntent, 0);
+	    notification.setLatestEventInfo(context, title, content, contentIntent); 
+	    notification.defaults = Notification.DEFAULT_SOUND; 
+	    
+	    notificataionManager.notify(1, notification);
+	    
+	}
+	 
+	public static void cancelNotification(int id)
+	{
+		Log.d("TalkingDataCocos2dx", "cancelNotification id :" + Integer.toString(id));
+		Context context  = HelloLua.mainActivityContext;		
+		
+		NotificationManager notificataionManager = 
+			    	(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);		    
+		notificataionManager.cancel(1);
+	}
+	
+	public static void alarmNotify(Context paramContext, String jsonData)
+	{
+		AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+		  
+		long sysTime = System.currentTimeMillis()/1000;    
+		
+
+		try {
+			final JSONObject jo = new JSONObject(jsonData);			
+			
+			String packageName = jo.optString("packageName", paramContext.getPackageName());
+			
+			String tickerText = jo.optString("ticker", "null");
+			String tickerTitle = jo.optString("title", "null");
+			String tickerContent = jo.optString("text", "null");
+			
+			String countType = jo.optString("tag", "noonce");
+			
+			long countTime = jo.optLong("triggerAtMillis", System.currentTimeMillis()/1000);
+			long startTime = jo.optLong("triggerOffset", 0);
+			long sleepTime = jo.optLong("intervalAtMillis", 0);
+			
+			jo.optString("countTimeType", "rtc");
+			int rtcType = AlarmManager.RTC;
+			
+			int notifyId = jo.optInt("id", 0);
+			
+			
+			countTime *= 1000;
+			startTime *= 1000;
+			sleepTime *= 1000;
+
+			long firstTiime = countTime;	
+			if(startTime > 0)
+			{
+				if(countTime == 0)
+					firstTiime += startTime;
+				else
+					firstTiime += startTime;
+			}			
+
+			Intent intent = new Intent(GAME_ALARM_NAME);	
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", notifyId);
+			bundle.putString("packageName", packageName);
+			bundle.putString("ticker", tickerText);
+			bundle.putString("title", tickerTitle);
+			bundle.putString("text", tickerContent);
+			intent.putExtras(bundle);
+
+
+			PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, notifyId, intent,   PendingIntent.FLAG_UPDATE_CURRENT);
+			if(countType.equals("once"))
+			{
+				localAlarmManager.set(rtcType, firstTiime, localPendingIntent);
+				
+				Log.v("StaminaNotification", "localAlarmManager id :" + notifyId + " set : " + System.currentTimeMillis() + ", final time : " + firstTiime);
+			}
+			else
+			{
+				localAlarmManager.setRepeating(rtcType, firstTiime, sleepTime, localPendingIntent);					
+
+			}
+		} catch (JSONException e) {
+		}		
+	}
+	
+	public static void cancelNotify(Context paramContext, int paramInt)
+	{			
+		Log.v("StaminaNotification", "cancelNotify paramInt id: " + paramInt);
+	   NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+	   
+	   Log.v("StaminaNotification", "cancelNotify 1");
+	   
+	   localNotificationManager.cancel(paramInt);
+	   
+	   Log.v("StaminaNotification", "cancelNotify 2");
+	   
+	   AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+	   PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, paramInt, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
+
+	   if(localPendingIntent == null)
+	   {
+		   Log.v("StaminaNotification", "cancelNotify return 3");
+		   return;
+	   }
+	   
+	   Log.v("StaminaNotification", "cancelNotify cancel 4");
+	   
+	   localAlarmManager.cancel(localPendingIntent);
+	   
+	   Log.v("StaminaNotification", "cancelNotify cancel 5");
+	}
+  
+	public static void cancelNotify(Context paramContext, String json)
+	{
+	    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+		try {
+			final JSONObject jo = new JSONObject(json);
+
+			final JSONArray array = jo.optJSONArray("piids");
+			for(int i = 0; i < array.length(); i++)
+			{
+				final int pid = array.getInt(i);
+				PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, pid, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
+				if(localPendingIntent != null)
+					localAlarmManager.cancel(localPendingIntent);
+			}			
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}		
+	}
+	
+	public static int cancelNotify(int key)
+	{
+		Log.v("StaminaNotification", "cancelNotify key : " + key);
+		Context context = HelloLua.mainActivityContext;
+		
+		cancelNotify(context, key);
+		
+		return 1;
+	}
+	
+	public static int addNoticfy(int key, String title, String content, int delalt, int circle)
+	{
+		Context context = HelloLua.mainActivityContext;
+		
+		final JSONObject json = new JSONObject();
+		try {
+			json.put("ticker", content);
+			json.put("title", title);
+			json.put("text", content);
+			if(circle <= 0)
+				json.put("tag", "once");
+			else
+				json.put("intervalAtMillis", circle);
+			
+			json.put("triggerOffset", delalt);
+			json.put("id", key);
+			json.put("packageName", "com.albemex.jsqj.bd.HelloLua");
+			
+			AlarmNotification.alarmNotify(context, json.toString());
+					
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return 1;
+	}
+
+	public static void doNotify(final Context paramContext, final String packageName, final String ticker, final String title, final String text, final int id)
+	{
+		Log.v("! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
+		int resourceId =  paramContext.getResources().getIdentifier("icon", "drawable", paramContext.getPackageName());
+		Log.v("!! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
+		NotificationManager notificationManager = (NotificationManager)paramContext.getSystemService( Context.NOTIFICATION_SERVICE );  
+		Log.v("!!! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
+		try {
+			Log.v("StaminaNotification", "doNotify !!!!!!!!" + packageName + "id : " + id);
+			Log.v("StaminaNotification", "doNotify !!!!!!!!" + Class.forName(packageName).toString() + "id : " + id);
+			Notification notification = new Notification(resourceId, title, System.currentTimeMillis());  
+		    Intent notificationIntent = new Intent(paramContext, Class.forName(packageName)); //这里是用来标示点击notification后要打开的Activity  
+		    PendingIntent pendingIntent = PendingIntent.getActivity(paramContext, 0, notificationIntent, 0);  
+		    notification.setLatestEventInfo(paramContext, title, text, pendingIntent);  
+		    notification.defaults = Notification.DEFAULT_SOUND;//发声提示    
+		    notificationManager.notify(id , notification);
+			
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}	
+	
+}

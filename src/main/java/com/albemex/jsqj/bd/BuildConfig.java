@@ -1,0 +1,5 @@
+package com.albemex.jsqj.bd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
