@@ -1,0 +1,14 @@
+// Stand-in for the WeChat SDK's API (sign-in and share): only what the app calls.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	int getWXAppSupportAPI();
+}
