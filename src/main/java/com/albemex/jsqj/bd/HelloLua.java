@@ -277,8 +277,7 @@ public class HelloLua extends Cocos2dxActivity {
 			     if (status_code == 3015) {
 			    	function_status_code = 1;
 			    	Log.e("用户透传数据不合法", paramString);
-			     }
-			     if (status_code == 3014) {
+			     } else if (status_code == 3014) {
 			    	function_status_code = 2;
 			    	Log.e("玩家手动关闭支付中心", paramString);
 			     } else {
