@@ -7,6 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -15,7 +18,9 @@ import org.json.JSONObject;
 
 public class AlarmNotification {
 	public static final String GAME_ALARM_NAME = "com.albemex.jsqj.bd.alarm";
-	public static void localNotification(int id, final String title, final String content, final int delay)
+	// Holds each local notification until its delay has passed; the message's what is the notice's id.
+	private static final Handler pendingNotices = new Handler(Looper.getMainLooper());
+	public static void localNotification(final int id, final String title, final String content, final int delay)
 	{
 		Log.d("TalkingDataCocos2dx", "localNotification id:" + Integer.toString(id) + ", " + title + ", " + content + ", " 
 		+ Integer.toString(delay));
@@ -31,7 +36,13 @@ public class AlarmNotification {
 	    notification.setLatestEventInfo(context, title, content, contentIntent); 
 	    notification.defaults = Notification.DEFAULT_SOUND; 
 	    
-	    notificataionManager.notify(1, notification);
+	    Message post = Message.obtain(pendingNotices, new Runnable() {
+	    	public void run() {
+	    		notificataionManager.notify(id, notification);
+	    	}
+	    });
+	    post.what = id;
+	    pendingNotices.sendMessageDelayed(post, delay * 1000L);
 	    
 	}
 	 
@@ -42,7 +53,8 @@ public class AlarmNotification {
 		
 		NotificationManager notificataionManager = 
 			    	(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);		    
-		notificataionManager.cancel(1);
+		pendingNotices.removeMessages(id);
+		notificataionManager.cancel(id);
 	}
 	
 	public static void alarmNotify(Context paramContext, String jsonData)

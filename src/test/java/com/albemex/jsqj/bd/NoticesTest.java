@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -133,12 +134,18 @@ public class NoticesTest {
 	}
 
 	@Test
-	public void aNoticeNowIsPostedAndCancelled() {
-		AlarmNotification.localNotification(3, "Now", "Right now", 0);
+	public void aLocalNoticeIsPostedAfterItsDelayAndCancelled() {
+		AlarmNotification.localNotification(3, "Later", "In a minute", 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertEquals(0, shadowOf(notifications).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("Now", shadowOf(notice).getContentTitle().toString());
+		assertEquals("Later", shadowOf(notice).getContentTitle().toString());
 
 		AlarmNotification.cancelNotification(3);
+		AlarmNotification.localNotification(4, "Soon", "Cancelled first", 60);
+		AlarmNotification.cancelNotification(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(0, shadowOf(notifications).size());
 	}
 
