@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import wechat.OAuthServer;
 
@@ -135,7 +136,8 @@ public class WeChatTest {
 
 	@Test
 	public void presenceFollowsTheInstalledWeChat() {
-		answer(SendMessageToWX.TYPE, 0, null);
+		// As in a new process, before WeChat has ever answered.
+		ReflectionHelpers.setStaticField(WXEntryActivity.class, "api", null);
 		assertEquals(0, HelloLua.isWeChatAvilible());
 		assertFalse(WXEntryActivity.isSupportTimeline());
 

@@ -40,6 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 	
 	public static boolean isSupportTimeline() {
+		// The engine may ask before WeChat has ever started this activity.
+		if (api == null) api = WXAPIFactory.createWXAPI(HelloLua.mainActivityContext, HelloLua.WeChat_APP_ID, false);
 		return api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
 	}
 
@@ -164,6 +166,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    return null;
 	}
@@ -208,6 +212,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    return null;
 	}
