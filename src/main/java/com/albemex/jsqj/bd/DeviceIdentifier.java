@@ -91,6 +91,8 @@ public class DeviceIdentifier {
 					break;	
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -119,6 +121,8 @@ public class DeviceIdentifier {
 					break;	
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -184,6 +188,8 @@ public class DeviceIdentifier {
 	        InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open("ext_id"));
 	        BufferedReader bufReader  = new BufferedReader(inputReader);	  
 	        channel = bufReader.readLine();
+	        if (channel == null) channel = "";	// an empty ext_id
+	        bufReader.close();
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
