@@ -25,8 +25,8 @@ public class AlarmNotification {
 		Log.d("TalkingDataCocos2dx", "localNotification id:" + Integer.toString(id) + ", " + title + ", " + content + ", " 
 		+ Integer.toString(delay));
 		Context context  = HelloLua.mainActivityContext;
-		NotificationManager notificataionManager = 
-	    	(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = 
+	    	(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    
 		final Notification notification = new Notification(R.drawable.icon,
 	    		"StaminaNotification", System.currentTimeMillis() + delay * 1000);
@@ -38,7 +38,7 @@ public class AlarmNotification {
 	    
 	    Message post = Message.obtain(pendingNotices, new Runnable() {
 	    	public void run() {
-	    		notificataionManager.notify(id, notification);
+	    		notificationManager.notify(id, notification);
 	    	}
 	    });
 	    post.what = id;
@@ -51,23 +51,22 @@ public class AlarmNotification {
 		Log.d("TalkingDataCocos2dx", "cancelNotification id :" + Integer.toString(id));
 		Context context  = HelloLua.mainActivityContext;		
 		
-		NotificationManager notificataionManager = 
-			    	(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);		    
+		NotificationManager notificationManager = 
+			    	(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);		    
 		pendingNotices.removeMessages(id);
-		notificataionManager.cancel(id);
+		notificationManager.cancel(id);
 	}
 	
-	public static void alarmNotify(Context paramContext, String jsonData)
+	public static void alarmNotify(Context context, String jsonData)
 	{
-		AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		  
-		long sysTime = System.currentTimeMillis()/1000;    
 		
 
 		try {
 			final JSONObject jo = new JSONObject(jsonData);			
 			
-			String packageName = jo.optString("packageName", paramContext.getPackageName());
+			String packageName = jo.optString("packageName", context.getPackageName());
 			
 			String tickerText = jo.optString("ticker", "null");
 			String tickerTitle = jo.optString("title", "null");
@@ -89,13 +88,13 @@ public class AlarmNotification {
 			startTime *= 1000;
 			sleepTime *= 1000;
 
-			long firstTiime = countTime;	
+			long firstTime = countTime;	
 			if(startTime > 0)
 			{
 				if(countTime == 0)
-					firstTiime += startTime;
+					firstTime += startTime;
 				else
-					firstTiime += startTime;
+					firstTime += startTime;
 			}			
 
 			Intent intent = new Intent(GAME_ALARM_NAME);	
@@ -108,37 +107,37 @@ public class AlarmNotification {
 			intent.putExtras(bundle);
 
 
-			PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, notifyId, intent,   PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent,   PendingIntent.FLAG_UPDATE_CURRENT);
 			if(countType.equals("once"))
 			{
-				localAlarmManager.set(rtcType, firstTiime, localPendingIntent);
+				alarmManager.set(rtcType, firstTime, pendingIntent);
 				
-				Log.v("StaminaNotification", "localAlarmManager id :" + notifyId + " set : " + System.currentTimeMillis() + ", final time : " + firstTiime);
+				Log.v("StaminaNotification", "alarmManager id :" + notifyId + " set : " + System.currentTimeMillis() + ", final time : " + firstTime);
 			}
 			else
 			{
-				localAlarmManager.setRepeating(rtcType, firstTiime, sleepTime, localPendingIntent);					
+				alarmManager.setRepeating(rtcType, firstTime, sleepTime, pendingIntent);					
 
 			}
 		} catch (JSONException e) {
 		}		
 	}
 	
-	public static void cancelNotify(Context paramContext, int paramInt)
+	public static void cancelNotify(Context context, int id)
 	{			
-		Log.v("StaminaNotification", "cancelNotify paramInt id: " + paramInt);
-	   NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+		Log.v("StaminaNotification", "cancelNotify id: " + id);
+	   NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	   
 	   Log.v("StaminaNotification", "cancelNotify 1");
 	   
-	   localNotificationManager.cancel(paramInt);
+	   notificationManager.cancel(id);
 	   
 	   Log.v("StaminaNotification", "cancelNotify 2");
 	   
-	   AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
-	   PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, paramInt, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
+	   AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	   PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
 
-	   if(localPendingIntent == null)
+	   if(pendingIntent == null)
 	   {
 		   Log.v("StaminaNotification", "cancelNotify return 3");
 		   return;
@@ -146,14 +145,14 @@ public class AlarmNotification {
 	   
 	   Log.v("StaminaNotification", "cancelNotify cancel 4");
 	   
-	   localAlarmManager.cancel(localPendingIntent);
+	   alarmManager.cancel(pendingIntent);
 	   
 	   Log.v("StaminaNotification", "cancelNotify cancel 5");
 	}
   
-	public static void cancelNotify(Context paramContext, String json)
+	public static void cancelNotify(Context context, String json)
 	{
-	    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
+	    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		try {
 			final JSONObject jo = new JSONObject(json);
 
@@ -161,9 +160,9 @@ public class AlarmNotification {
 			for(int i = 0; i < array.length(); i++)
 			{
 				final int pid = array.getInt(i);
-				PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, pid, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
-				if(localPendingIntent != null)
-					localAlarmManager.cancel(localPendingIntent);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pid, new Intent(AlarmNotification.GAME_ALARM_NAME), PendingIntent.FLAG_NO_CREATE);
+				if(pendingIntent != null)
+					alarmManager.cancel(pendingIntent);
 			}			
 			
 		} catch (JSONException e) {
@@ -181,7 +180,7 @@ public class AlarmNotification {
 		return 1;
 	}
 	
-	public static int addNoticfy(int key, String title, String content, int delalt, int circle)
+	public static int addNoticfy(int key, String title, String content, int delay, int circle)
 	{
 		Context context = HelloLua.mainActivityContext;
 		
@@ -195,7 +194,7 @@ public class AlarmNotification {
 			else
 				json.put("intervalAtMillis", circle);
 			
-			json.put("triggerOffset", delalt);
+			json.put("triggerOffset", delay);
 			json.put("id", key);
 			json.put("packageName", "com.albemex.jsqj.bd.HelloLua");
 			
@@ -208,20 +207,20 @@ public class AlarmNotification {
 		return 1;
 	}
 
-	public static void doNotify(final Context paramContext, final String packageName, final String ticker, final String title, final String text, final int id)
+	public static void doNotify(final Context context, final String packageName, final String ticker, final String title, final String text, final int id)
 	{
 		Log.v("! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
-		int resourceId =  paramContext.getResources().getIdentifier("icon", "drawable", paramContext.getPackageName());
+		int resourceId =  context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
 		Log.v("!! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
-		NotificationManager notificationManager = (NotificationManager)paramContext.getSystemService( Context.NOTIFICATION_SERVICE );  
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService( Context.NOTIFICATION_SERVICE );  
 		Log.v("!!! StaminaNotification", "doNotify id : " + id + " title : " + title + " text : " + text);
 		try {
 			Log.v("StaminaNotification", "doNotify !!!!!!!!" + packageName + "id : " + id);
 			Log.v("StaminaNotification", "doNotify !!!!!!!!" + Class.forName(packageName).toString() + "id : " + id);
 			Notification notification = new Notification(resourceId, title, System.currentTimeMillis());  
-		    Intent notificationIntent = new Intent(paramContext, Class.forName(packageName)); //这里是用来标示点击notification后要打开的Activity  
-		    PendingIntent pendingIntent = PendingIntent.getActivity(paramContext, 0, notificationIntent, 0);  
-		    notification.setLatestEventInfo(paramContext, title, text, pendingIntent);  
+		    Intent notificationIntent = new Intent(context, Class.forName(packageName)); //这里是用来标示点击notification后要打开的Activity  
+		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);  
+		    notification.setLatestEventInfo(context, title, text, pendingIntent);  
 		    notification.defaults = Notification.DEFAULT_SOUND;//发声提示    
 		    notificationManager.notify(id , notification);
 			

@@ -22,8 +22,7 @@ public class GameBroadcastReceiver extends BroadcastReceiver {
 	        String tickerContent = bundle.getString("ticker");
 	        String tickerTitle = bundle.getString("title");
 	        String tickerText = bundle.getString("text");
-	        int pid = 0;
-	        pid = bundle.getInt("id");
+	        int pid = bundle.getInt("id");
 	        
 			Log.v("StaminaNotification", "GameBroadcastReceiver onReceive2  title : " + tickerTitle + "text : " + tickerText);
 			Log.v("StaminaNotification", "GameBroadcastReceiver onReceive2  packageName : " + packageName + "id : " + pid);
@@ -47,7 +46,7 @@ public class GameBroadcastReceiver extends BroadcastReceiver {
 				Log.v("StaminaNotification", "not inKeyguardRestrictedInputMode");	
 			}
 		}
-		else if ( "com.albemex.jsqj.bd.restart".equals(intent.getAction()) )
+		else if ( HelloLua.RESTART_ALARM_NAME.equals(intent.getAction()) )
 		{
 			Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage("com.albemex.jsqj.bd");  
 			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
