@@ -31,32 +31,32 @@ public class ShadowLuaCocos2dxRenderer {
 	}
 
 	@Implementation
-	protected static void nativeOnGetLocationCallback(String paramString) {
-		NativeEngine.record("nativeOnGetLocationCallback", paramString);
+	protected static void nativeOnGetLocationCallback(String location) {
+		NativeEngine.record("nativeOnGetLocationCallback", location);
 	}
 
 	@Implementation
-	protected static void nativeOnExit(String paramString) {
-		NativeEngine.record("nativeOnExit", paramString);
+	protected static void nativeOnExit(String response) {
+		NativeEngine.record("nativeOnExit", response);
 	}
 
 	@Implementation
-	protected static void nativeBuyTheDiamondCallback(int statusCode, String paramString) {
-		NativeEngine.record("nativeBuyTheDiamondCallback", statusCode, paramString);
+	protected static void nativeBuyTheDiamondCallback(int statusCode, String response) {
+		NativeEngine.record("nativeBuyTheDiamondCallback", statusCode, response);
 	}
 
 	@Implementation
-	protected static void nativeHandlePushData(String paramString) {
-		NativeEngine.record("nativeHandlePushData", paramString);
+	protected static void nativeHandlePushData(String pushData) {
+		NativeEngine.record("nativeHandlePushData", pushData);
 	}
 
 	@Implementation
-	protected static void nativeHandlePushId(String paramString) {
-		NativeEngine.record("nativeHandlePushId", paramString);
+	protected static void nativeHandlePushId(String pushId) {
+		NativeEngine.record("nativeHandlePushId", pushId);
 	}
 
 	@Implementation
-	protected static void nativeKeyboardEvent(int keyboardHeigth, int screenHeight) {
-		NativeEngine.record("nativeKeyboardEvent", keyboardHeigth, screenHeight);
+	protected static void nativeKeyboardEvent(int keyboardHeight, int screenHeight) {
+		NativeEngine.record("nativeKeyboardEvent", keyboardHeight, screenHeight);
 	}
 }

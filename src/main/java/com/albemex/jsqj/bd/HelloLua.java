@@ -73,10 +73,9 @@ public class HelloLua extends Cocos2dxActivity {
 	 private static LuaGLSurfaceView glSurfaceView = null;
 	 
 	 private static IWXAPI api;
-	 private final static String WXEntryActivity = null;
 	 private static final int THUMB_SIZE = 150;
 	 private static int img_width = THUMB_SIZE;
-	 private static int img_heigth = THUMB_SIZE;
+	 private static int img_height = THUMB_SIZE;
 	 public static String WeChat_APP_ID = "YOUR_WECHAT_APP_ID";
 	 
 	 private static Activity activity ;
@@ -98,8 +97,8 @@ public class HelloLua extends Cocos2dxActivity {
                 	// which decides what to do next.
                 	DKPlatform.getInstance().bdgameExit(activity, new IDKSDKCallBack() {                    	
                         @Override
-                        public void onResponse(String paramString) {
-                        	HelloLua.glSurfaceView.callNativeOnExit(paramString);
+                        public void onResponse(String response) {
+                        	HelloLua.glSurfaceView.callNativeOnExit(response);
                         }
                     });
                 } catch (Exception e) {
@@ -131,7 +130,7 @@ public class HelloLua extends Cocos2dxActivity {
             	DKPlatform.getInstance().bdgamePause(activity, new IDKSDKCallBack() {
                     
                      @Override
-                     public void onResponse(String paramString) {
+                     public void onResponse(String response) {
                      	    Log.d("GameMainActivity", "bggamePause success");
                      }
                  });
@@ -216,11 +215,11 @@ public class HelloLua extends Cocos2dxActivity {
 	 private void init_duoku_sdk(){ //多酷
 		 IDKSDKCallBack initcompletelistener = new IDKSDKCallBack() {
          @Override
-		 public void onResponse(String paramString) {
-             Log.d("GameMainActivity", paramString);
+		 public void onResponse(String response) {
+             Log.d("GameMainActivity", response);
              int func_code = 0;
              try {
-                 JSONObject jsRet = new JSONObject(paramString);
+                 JSONObject jsRet = new JSONObject(response);
                  // Only function_code 5001 goes on to initAds. Any other code, or a parse failure,
                  // is just logged.
                  func_code = jsRet.getInt("function_code");
@@ -243,7 +242,7 @@ public class HelloLua extends Cocos2dxActivity {
 	 {
 		 DKPlatform.getInstance().bdgameInit(this, new IDKSDKCallBack() {
              @Override
-             public void onResponse(String paramString) {
+             public void onResponse(String response) {
             	 Log.d("GameMainActivity", "bggameInit success");
              }
          });
@@ -261,13 +260,13 @@ public class HelloLua extends Cocos2dxActivity {
 	 //充值回调
 	 static IDKSDKCallBack RechargeCallback = new IDKSDKCallBack() {
 		 @Override
-		 public void onResponse(String paramString) {
-			 Log.e("RechargeCallback", paramString);
+		 public void onResponse(String response) {
+			 Log.e("RechargeCallback", response);
 			 
 			 // 充值结果响应码
 		     int function_status_code = 0;
 		     try {
-		    	 JSONObject json = new JSONObject(paramString);
+		    	 JSONObject json = new JSONObject(response);
 			     String order_id = null;
 			     String order_sts = null;
 			     String order_prdtid = null;
@@ -276,10 +275,10 @@ public class HelloLua extends Cocos2dxActivity {
 			     int status_code = json.getInt("function_status_code");
 			     if (status_code == 3015) {
 			    	function_status_code = 1;
-			    	Log.e("用户透传数据不合法", paramString);
+			    	Log.e("用户透传数据不合法", response);
 			     } else if (status_code == 3014) {
 			    	function_status_code = 2;
-			    	Log.e("玩家手动关闭支付中心", paramString);
+			    	Log.e("玩家手动关闭支付中心", response);
 			     } else {
 			    	//充值完成，请通过查询服务器来确认订单是否充值成功。
 				    if (json.has("bd_order_id"))  {
@@ -298,20 +297,20 @@ public class HelloLua extends Cocos2dxActivity {
 				       order_paychnl = json.getString("bd_order_pay_channel");
 				    }
 				    if (status_code == 3010) {
-				    	Log.e("道具购买成功!\n" + "金额:" +order_price+"元",paramString);
+				    	Log.e("道具购买成功!\n" + "金额:" +order_price+"元",response);
 				    } else{
 				    	if (status_code == 3011){
 					    	function_status_code = 3;
-					    	Log.e("购买失败",paramString);
+					    	Log.e("购买失败",response);
 					    }else if (status_code == 3013){
 					    	function_status_code = 4;
-					    	Log.e("购买出现异常",paramString);
+					    	Log.e("购买出现异常",response);
 					    }else if (status_code == 3012){
 					    	function_status_code = 5;
-					    	Log.e("玩家取消支付",paramString);
+					    	Log.e("玩家取消支付",response);
 					    }else{
 					    	function_status_code = 6;
-					    	Log.e("未知情况",paramString);
+					    	Log.e("未知情况",response);
 					    }
 				    }
 			     }
@@ -322,7 +321,7 @@ public class HelloLua extends Cocos2dxActivity {
 		     
 		     // Runs whether or not parsing failed, so native always receives the code together
 		     // with the raw SDK string.
-		     glSurfaceView.callNativeBuyTheDiamondCallback(function_status_code,paramString);				 
+		     glSurfaceView.callNativeBuyTheDiamondCallback(function_status_code,response);				 
 		 }
 	 };
 	
@@ -436,9 +435,9 @@ public class HelloLua extends Cocos2dxActivity {
 		 return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis(); 
 	 } 
 	
-	 public void setSharedImageSize(int width,int heigth){
+	 public void setSharedImageSize(int width,int height){
 		 img_width = width;
-		 img_heigth = heigth;
+		 img_height = height;
 	 }
 	
 	 /** 
@@ -493,7 +492,7 @@ public class HelloLua extends Cocos2dxActivity {
 			 is.reset();
 			 
 			 //设置缩略图
-			 Bitmap bmNail = Util.extractThumbNail(is, imgpath, img_width, img_heigth, true);
+			 Bitmap bmNail = Util.extractThumbNail(is, imgpath, img_width, img_height, true);
 			 
 			 msg.setThumbImage(bmNail);
 			 
@@ -505,9 +504,9 @@ public class HelloLua extends Cocos2dxActivity {
 		 // A non-empty url sends a webpage with title and desc. An empty url sends the decoded
 		 // bitmap, and desc is not used.
 		 if( !url.equals("")) {			
-			WXWebpageObject localWXWebpageObject = new WXWebpageObject();  
-			localWXWebpageObject.webpageUrl = url;  
-			msg.mediaObject = localWXWebpageObject;
+			WXWebpageObject webpageObject = new WXWebpageObject();  
+			webpageObject.webpageUrl = url;  
+			msg.mediaObject = webpageObject;
 	
 			msg.title = title;  
 			msg.description = desc;

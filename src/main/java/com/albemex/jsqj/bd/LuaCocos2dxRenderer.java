@@ -27,12 +27,12 @@ class LuaCocos2dxRenderer extends Cocos2dxRenderer {
 		nativeLoginToWeChatCallback(openId, nickname, headimgurl);
 	}
 	
-	public void callNativeOnGetLocationCallback(String paramString) {
-		nativeOnGetLocationCallback(paramString);
+	public void callNativeOnGetLocationCallback(String location) {
+		nativeOnGetLocationCallback(location);
     }
 
-	public void callNativeBuyTheDiamondCallback(int statusCode,String paramString) {
-		nativeBuyTheDiamondCallback(statusCode,paramString);
+	public void callNativeBuyTheDiamondCallback(int statusCode,String response) {
+		nativeBuyTheDiamondCallback(statusCode,response);
 	}
 	
 	public void callKeycodeBack() { //处理返回键
@@ -40,8 +40,8 @@ class LuaCocos2dxRenderer extends Cocos2dxRenderer {
     	// A return of 1 hands the back key to Java, which posts KEYCODE_BACK to the activity
     	// handler to run the SDK exit dialog. Any other value means the native side handled it.
     	if( nativeOnKeyCodeBack("KEYCODE_BACK") == 1 ) {
-    		Message msg = ((HelloLua)LuaCocos2dxRenderer.activity).mHandler.obtainMessage(R.string.KEYCODE_BACK);
-    		((HelloLua)LuaCocos2dxRenderer.activity).mHandler.sendMessage(msg); //发送到handler处理
+    		Message msg = activity.mHandler.obtainMessage(R.string.KEYCODE_BACK);
+    		activity.mHandler.sendMessage(msg); //发送到handler处理
     	}else{
     		Log.e("Lua call OnKeyCodeBack() ",  "Lua" );
     	}
@@ -74,7 +74,7 @@ class LuaCocos2dxRenderer extends Cocos2dxRenderer {
 	public static void buyTheDiamond(String id,String price,String name,String mmCode,String gid) {
 		// The purchase is posted to the activity handler rather than started here, so the pay
 		// center opens on the handler's thread.
-		Message msg = ((HelloLua) LuaCocos2dxRenderer.activity).mHandler.obtainMessage(R.string.ON_BUY); 		
+		Message msg = activity.mHandler.obtainMessage(R.string.ON_BUY); 		
 		 
 		Bundle bundle = new Bundle();
 		bundle.putString("id",id);
@@ -84,17 +84,17 @@ class LuaCocos2dxRenderer extends Cocos2dxRenderer {
 		bundle.putString("gid",gid);
 		
 		msg.setData(bundle);
-		((HelloLua)LuaCocos2dxRenderer.activity).mHandler.sendMessage(msg); 
+		activity.mHandler.sendMessage(msg); 
 	}
 	   
 	public static void onPauseInGame() {
-		Message msg = ((HelloLua) LuaCocos2dxRenderer.activity).mHandler.obtainMessage(R.string.ON_PAUSE_IN_GAME); 		
+		Message msg = activity.mHandler.obtainMessage(R.string.ON_PAUSE_IN_GAME); 		
 		 
-		((HelloLua)LuaCocos2dxRenderer.activity).mHandler.sendMessage(msg); 
+		activity.mHandler.sendMessage(msg); 
 	}
 	
-	public static void callNativeOnExit(String paramString){
-		nativeOnExit(paramString);
+	public static void callNativeOnExit(String response){
+		nativeOnExit(response);
 	}
 	
 	public static void push_bind_alise(String alias){
@@ -106,28 +106,28 @@ class LuaCocos2dxRenderer extends Cocos2dxRenderer {
 		return "0";
 	}
 	
-	public static void callNativeHandlePushData(String paramString){
-		nativeHandlePushData(paramString);
+	public static void callNativeHandlePushData(String pushData){
+		nativeHandlePushData(pushData);
 	}
 
-	public static void callNativeHandlePushId(String paramString){
-		nativeHandlePushId(paramString);
+	public static void callNativeHandlePushId(String pushId){
+		nativeHandlePushId(pushId);
 	}
 	
 	private static native int nativeOnKeyCodeBack(String keyCode); //返回谁处理
     private static native int nativeOnKeyCodeMenu(String keyCode); //返回谁处理
     private static native void nativeOnShareCallback(int result);
     private static native void nativeLoginToWeChatCallback(String openId, String nickname, String headimgurl);
-    private static native void nativeOnGetLocationCallback(String paramString);
-    private static native void nativeOnExit(String paramString);
-    private static native void nativeBuyTheDiamondCallback(int statusCode,String paramString);
+    private static native void nativeOnGetLocationCallback(String location);
+    private static native void nativeOnExit(String response);
+    private static native void nativeBuyTheDiamondCallback(int statusCode,String response);
     
-	private static native void nativeHandlePushData(String paramString);
-	private static native void nativeHandlePushId(String paramString);
+	private static native void nativeHandlePushData(String pushData);
+	private static native void nativeHandlePushId(String pushId);
 
-	private static native void nativeKeyboardEvent(int keyboardHeigth, int screenHeight);
-	public static void callNativeKeyboardEvent(int keyboardHeigth, int screenHeight) {
-		nativeKeyboardEvent(keyboardHeigth, screenHeight);
+	private static native void nativeKeyboardEvent(int keyboardHeight, int screenHeight);
+	public static void callNativeKeyboardEvent(int keyboardHeight, int screenHeight) {
+		nativeKeyboardEvent(keyboardHeight, screenHeight);
 	}
 
 }

@@ -108,12 +108,12 @@ class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
 		});
 	}
 
-	public void callNativeLoginToWeChatCallback(final String data0,
-			final String data2, final String data3) {
+	public void callNativeLoginToWeChatCallback(final String openId,
+			final String nickname, final String headimgurl) {
 		this.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				mRender.callNativeLoginToWeChatCallback(data0, data2, data3);
+				mRender.callNativeLoginToWeChatCallback(openId, nickname, headimgurl);
 			}
 		});
 	}
